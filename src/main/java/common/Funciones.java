@@ -343,7 +343,7 @@ public class Funciones extends Actividad {
 					identificadores.clear();
 					lista_de_ficheros.add(archivo[i].getAbsolutePath().toString());
 					for (int j = 0; j < archivo.length; j++) { // lista de archivos que si coinciden con la extension o con cualquier regex
-						if (es_coincidente(archivo[j].getName(), eliminar_posible_expresion_regular(archivo[i].getName()) + extension)) {
+						if (es_coincidente(archivo[j].getName(), "^" + eliminar_posible_expresion_regular(archivo[i].getName()) + extension)) {
 							lista_de_ficheros.add(archivo[j].getAbsolutePath().toString());
 							String nif = extraer_nif(archivo[j].getName().toLowerCase(), archivo[i].getName().toLowerCase());
 							if (!identificadores.contains(nif)) {
