@@ -69,6 +69,9 @@ public class Control extends Actividad {
             direccionMac = "";
         } catch (SocketException e) {
             direccionMac = "";
+        } catch (NullPointerException e) {
+            // Sin interfaz o sin dirección física, como la interfaz loopback.
+            direccionMac = "";
         }
         return direccionMac;
     }

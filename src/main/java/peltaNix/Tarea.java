@@ -1,6 +1,7 @@
 package peltaNix;
 
 import common.Actividad;
+import common.Control;
 import common.Funciones;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public class Tarea extends Actividad {
 			Funciones.copiar_archivos(directorio, documento[0].getAbsoluteFile().getParent()
 					+ File.separator, "\\." + leng("_extension") + "$");
 			log.info(leng("_firma_finalizada") + documento.length);
+			Control.enviar();
 		} catch (Exception e) {
 			log.error(leng("_error_firma") + e.toString());
 			JOptionPane.showMessageDialog(ventana.jFrame, leng("_error_firma"),

@@ -8,8 +8,13 @@ import common.Funciones;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.Signature;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.zip.ZipFile;
@@ -125,9 +130,24 @@ public class PeltaNixTest {
 		assertEquals(firma.toString(), ventana.jTextFieldFirma.getText());
 	}
 
+	// Accesos registrados de este programa, usuario y equipo
+	private int accesos() throws Exception {
+		try (Connection conexion = DriverManager.getConnection(texto("_acceso_base_de_datos"));
+				PreparedStatement consulta = conexion.prepareStatement(
+						"SELECT COUNT(*) FROM accesos WHERE programa = ? AND usuario = ? AND pc = ?")) {
+			consulta.setString(1, texto("_titulo"));
+			consulta.setString(2, System.getProperty("user.name"));
+			consulta.setString(3, InetAddress.getLocalHost().getHostName());
+			ResultSet resultado = consulta.executeQuery();
+			resultado.next();
+			return resultado.getInt(1);
+		}
+	}
+
 	@Test(timeout = 60000)
-	public void firmaCadaDocumentoEnSuPaquete() throws Exception {
+	public void firmaCadaDocumentoEnSuPaqueteYRegistraElAcceso() throws Exception {
 		PeltaNix ventana = abrir();
+		int accesos = accesos();
 		// El nombre de un documento termina en el del otro: cada uno se lleva solo sus firmas
 		File[] documento = { carpeta.newFile("acta.txt"), carpeta.newFile("copia acta.txt") };
 		Files.write(documento[0].toPath(), "uno".getBytes());
@@ -153,6 +173,8 @@ public class PeltaNixTest {
 			}
 		}
 		assertEquals(5, carpeta.getRoot().listFiles().length);
+		assertEquals(accesos + 1, accesos());
+		assertTrue(registro().contains(texto("_control_satisfactorio")));
 	}
 
 	@Test(timeout = 60000)
