@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import common.Funciones;
 
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -63,7 +64,7 @@ public class PeltaNixTest {
 	private JFileChooser elegir(AbstractButton boton) throws Exception {
 		SwingUtilities.invokeLater(boton::doClick);
 		return esperar(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
+			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && !buscar((JDialog) w, JFileChooser.class).isEmpty()) {
 					return buscar((JDialog) w, JFileChooser.class).get(0);
 				}
