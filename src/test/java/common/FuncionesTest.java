@@ -21,8 +21,6 @@ import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.jdom.Element;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,15 +37,8 @@ public class FuncionesTest {
 		new Actividad();
 	}
 
-	@Before
-	public void antes() {
-		vaciarRegistro();
-	}
-
-	@After
-	public void despues() {
-		cerrarVentanas();
-	}
+	@Rule
+	public Limpieza limpieza = new Limpieza();
 
 	private File fichero(String nombre, String contenido) throws Exception {
 		File fichero = new File(carpeta.getRoot(), nombre);

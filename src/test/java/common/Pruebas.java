@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
+import org.junit.rules.ExternalResource;
 
 /**
  * Ayudas de las pruebas: textos de lenguaje.xml, espera de ventanas y captura del log.
@@ -38,9 +39,6 @@ public class Pruebas {
 		return registro.toString();
 	}
 
-	public static void vaciarRegistro() {
-		registro.getBuffer().setLength(0);
-	}
 
 	public static <T> T esperar(Supplier<T> condicion) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
@@ -87,11 +85,20 @@ public class Pruebas {
 		return encontrados;
 	}
 
-	public static void cerrarVentanas() {
-		SwingUtilities.invokeLater(() -> {
-			for (Window ventana : Window.getWindows()) {
-				ventana.dispose();
-			}
-		});
+	// Regla de cada prueba: registro vacío al empezar y ventanas cerradas al acabar
+	public static class Limpieza extends ExternalResource {
+		@Override
+		protected void before() {
+			registro.getBuffer().setLength(0);
+		}
+
+		@Override
+		protected void after() {
+			SwingUtilities.invokeLater(() -> {
+				for (Window ventana : Window.getWindows()) {
+					ventana.dispose();
+				}
+			});
+		}
 	}
 }

@@ -28,8 +28,6 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,15 +37,8 @@ public class PeltaNixTest {
 	@Rule
 	public TemporaryFolder carpeta = new TemporaryFolder();
 
-	@Before
-	public void antes() {
-		vaciarRegistro();
-	}
-
-	@After
-	public void despues() {
-		cerrarVentanas();
-	}
+	@Rule
+	public Limpieza limpieza = new Limpieza();
 
 	// Abre la ventana como main y acepta el aviso comercial
 	private PeltaNix abrir() throws Exception {
