@@ -65,9 +65,9 @@ public class Tarea extends Actividad {
 		try {
 			Funciones.copiar_ficheros_a_directorio(documento, directorio);
 			Signature firma = Signature.getInstance("SHA256withRSA");
+			firma.initSign(clave);
 			for (int i = 0; i < documento.length; i++) {
 				String nombre = directorio + documento[i].getName();
-				firma.initSign(clave);
 				firma.update(Funciones.FileAFileInputStream(nombre));
 				Funciones.byte_to_file(firma.sign(), nombre + "." + nif + ".frm");
 				Funciones.byte_to_file(certificado.getEncoded(), nombre + "." + nif + ".cer");

@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.JDialog;
@@ -39,7 +40,6 @@ public class Pruebas {
 		return registro.toString();
 	}
 
-
 	public static <T> T esperar(Supplier<T> condicion) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			T valor = condicion.get();
@@ -53,9 +53,13 @@ public class Pruebas {
 	}
 
 	public static JDialog dialogo(String titulo) throws InterruptedException {
+		return dialogo(dialogo -> titulo.equals(dialogo.getTitle()));
+	}
+
+	public static JDialog dialogo(Predicate<JDialog> condicion) throws InterruptedException {
 		return esperar(() -> {
 			for (Window ventana : Window.getWindows()) {
-				if (ventana instanceof JDialog && ventana.isShowing() && titulo.equals(((JDialog) ventana).getTitle())) {
+				if (ventana instanceof JDialog && ventana.isShowing() && condicion.test((JDialog) ventana)) {
 					return (JDialog) ventana;
 				}
 			}

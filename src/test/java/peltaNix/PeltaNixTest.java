@@ -5,19 +5,17 @@ import static org.junit.Assert.*;
 
 import common.Funciones;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
@@ -54,14 +52,7 @@ public class PeltaNixTest {
 
 	private JFileChooser elegir(AbstractButton boton) throws Exception {
 		SwingUtilities.invokeLater(boton::doClick);
-		return esperar(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !buscar((JDialog) w, JFileChooser.class).isEmpty()) {
-					return buscar((JDialog) w, JFileChooser.class).get(0);
-				}
-			}
-			return null;
-		});
+		return buscar(dialogo(d -> !buscar(d, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
 	}
 
 	private File crearFirma(String pin) throws Exception {
