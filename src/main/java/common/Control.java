@@ -42,6 +42,7 @@ public class Control extends Actividad {
             int resultado = query.executeUpdate();
             // Exactly one inserted row counts as success; any other count clears estado.
             seHaPodidoInsertarConsulta(resultado);
+            conexion.close();
 
         } catch (ClassNotFoundException e) {
             estado = false;

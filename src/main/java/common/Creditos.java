@@ -51,7 +51,7 @@ public class Creditos extends Formulario {
         jScrollPaneFondo = new JScrollPane();
         jTextAreaResumen = new JTextArea();
 
-        // Closing from the title bar disposes the dialog, but the exit button only hides it.
+        // Closing from the title bar and the exit button both dispose the dialog.
         jFrame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         jFrame.setLocationByPlatform(true);
         jFrame.setResizable(false);
@@ -193,9 +193,8 @@ public class Creditos extends Formulario {
     }
 
     private void jButtonSalirClick(ActionEvent evt) {
-        // Hides rather than disposes the dialog, which lets the blocked modal setVisible(true)
-        // call return.
-        jFrame.setVisible(false);
+        // Disposing the dialog lets the blocked modal setVisible(true) call return.
+        jFrame.dispose();
         log.info(leng("_ventana_creditos_cerrada"));
     }
 }

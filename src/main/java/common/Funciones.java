@@ -262,6 +262,7 @@ public class Funciones extends Actividad {
 					if (!new File(fichero_destino).getCanonicalPath().startsWith(ruta_base)) {
 						throw new IOException(entryName);
 					}
+					new File(fichero_destino).getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(fichero_destino);
 					salida = new BufferedOutputStream(fos, BUFFER_SIZE);
 					int count;
@@ -279,7 +280,9 @@ public class Funciones extends Actividad {
 		}
 	}
 	
-	public static void comprimir_zip(String zip, ArrayList<?> ficheros) {
+	// Devuelve si el zip se ha escrito entero
+	public static boolean comprimir_zip(String zip, ArrayList<?> ficheros) {
+		boolean comprimido = false;
 		try {
 			int BUFFER_SIZE = 2048;
 			BufferedInputStream entrada = null;
@@ -303,9 +306,11 @@ public class Funciones extends Actividad {
 			}
 			salida.close();
 			zip_salida.close();
+			comprimido = true;
 		} catch (IOException e) {
 			log.error(leng("_acceso_compresion_incorrecta") + e.toString());
 		}
+		return comprimido;
 	}
 	
 	public static boolean es_coincidente(String cadena, String expresion) {
@@ -351,8 +356,9 @@ public class Funciones extends Actividad {
 							}
 						}
 					}
-					comprimir_zip(archivo[i].getAbsolutePath().toString() + "." + ArrayList_to_string(identificadores, ".") + "." + leng("_extension"), lista_de_ficheros);
-					borrar_ficheros_desde_una_lista(lista_de_ficheros);
+					if (comprimir_zip(archivo[i].getAbsolutePath().toString() + "." + ArrayList_to_string(identificadores, ".") + "." + leng("_extension"), lista_de_ficheros)) {
+						borrar_ficheros_desde_una_lista(lista_de_ficheros);
+					}
 				}
 			}
 		}
@@ -360,7 +366,12 @@ public class Funciones extends Actividad {
 	
 	public static String eliminar_posible_expresion_regular(String cadena) {
 		String resultado = cadena;
-		resultado = resultado.replaceAll("\\$", "\\\\$");
+		resultado = resultado.replaceAll("\\\\", "\\\\\\\\");
+		resultado = resultado.replaceAll("\\^", "\\\\^");
+		resultado = resultado.replaceAll("\\*", "\\\\*");
+		resultado = resultado.replaceAll("\\?", "\\\\?");
+		resultado = resultado.replaceAll("\\|", "\\\\|");
+		resultado = resultado.replaceAll("\\$", "\\\\\\$");
 		resultado = resultado.replaceAll("\\.", "\\\\.");
 		resultado = resultado.replaceAll("\\+", "\\\\+");
 		resultado = resultado.replaceAll("\\[", "\\\\[");
@@ -516,9 +527,10 @@ public class Funciones extends Actividad {
 		String cadena = null;
 		try {
 			XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-			OutputStream obj = new ByteArrayOutputStream();
+			ByteArrayOutputStream obj = new ByteArrayOutputStream();
 			outputter.output(xml.getRootElement(), obj);
-			cadena = new String(obj.toString());
+			// XMLOutputter escribe en UTF-8
+			cadena = new String(obj.toString("UTF-8"));
 		} catch (IOException e) {
 			log.error(leng("_conversion_xml_a_string_incorrecta") + e.toString());
 			cadena = null;
@@ -527,7 +539,9 @@ public class Funciones extends Actividad {
 	}
 	
 	public static String nombre_del_archivo_sin_extension(String nombre_archivo) {
-		String nombre = nombre_archivo.substring(0, nombre_archivo.lastIndexOf("."));
+		// Sin punto, el nombre entero
+		int punto = nombre_archivo.lastIndexOf(".");
+		String nombre = punto < 0 ? nombre_archivo : nombre_archivo.substring(0, punto);
 		return nombre;
 	}
 	

@@ -366,11 +366,12 @@ public class PeltaNix extends Formulario {
 		// The chooser is shared with the signature selector, so its extension filter is removed
 		// here and every file can be picked as a document.
 		jFileChooser.removeChoosableFileFilter(filter);
-		// The dialog's return value is not checked. The field is always rewritten from
-		// getSelectedFiles, whichever button closed the dialog.
-		jFileChooser.showOpenDialog(jFrame);
-		jTextFieldDocumento.setText(Funciones.FileArrayToString(jFileChooser
-				.getSelectedFiles()));
+		// The field is rewritten from getSelectedFiles only when the dialog was accepted; a cancel
+		// keeps the current list.
+		if (jFileChooser.showOpenDialog(jFrame) == JFileChooser.APPROVE_OPTION) {
+			jTextFieldDocumento.setText(Funciones.FileArrayToString(jFileChooser
+					.getSelectedFiles()));
+		}
 		// Same emptiness test as in the sign action: the result is positive only for a non-empty
 		// string.
 		if (jTextFieldDocumento.getText().compareTo("") > 0) {
@@ -394,10 +395,10 @@ public class PeltaNix extends Formulario {
 		// removal above would get null.
 		jFileChooser.setFileFilter(filter);
 		// The selection is cleared after the default directory was set, so a null afterwards means
-		// no file was chosen.
+		// no file was chosen. A cancel keeps the current file even if one was highlighted.
 		jFileChooser.setSelectedFile(null);
-		jFileChooser.showOpenDialog(jFrame);
-		if (jFileChooser.getSelectedFile() != null) {
+		if (jFileChooser.showOpenDialog(jFrame) == JFileChooser.APPROVE_OPTION
+				&& jFileChooser.getSelectedFile() != null) {
 			jTextFieldFirma.setText(jFileChooser.getSelectedFile().toString());
 			log.info(leng("_fichero_firma_seleccionado")
 					+ jTextFieldFirma.getText());

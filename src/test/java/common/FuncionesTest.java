@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +77,14 @@ public class FuncionesTest {
 		Funciones.descomprimir_zip(destino + "/malo.zip", destino.toString());
 		assertFalse(new File(carpeta.getRoot(), "x").exists());
 		assertTrue(registro().contains(texto("_acceso_descompresion_incorrecta")));
+		// Si el paquete no se puede escribir, el documento y su firma se quedan
+		File firmas = carpeta.newFolder("firmas");
+		File documento = fichero("firmas/acta.txt", "acta");
+		File firma = fichero("firmas/acta.txt.x.frm", "firma");
+		new File(firmas, "acta.txt.x." + texto("_extension")).mkdir();
+		Funciones.comprimir_firmas_y_eliminar_los_archivos_descomprimidos(firmas.toString(), "\\.[^.]+\\.(frm|cer)$");
+		assertTrue(registro().contains(texto("_acceso_compresion_incorrecta")));
+		assertTrue(documento.exists() && firma.exists());
 	}
 
 	@Test
@@ -101,9 +110,10 @@ public class FuncionesTest {
 
 	@Test
 	public void leeEImprimeXml() {
-		Element raiz = Lenguaje.iniciar("<raiz><hijo>texto</hijo></raiz>".getBytes());
-		assertEquals("texto", raiz.getChildText("hijo"));
-		assertTrue(Funciones.xml_to_string(raiz.getDocument()).contains("<hijo>texto</hijo>"));
+		// Las pruebas corren con un juego de caracteres por defecto que no es UTF-8 (pom.xml)
+		Element raiz = Lenguaje.iniciar("<raiz><hijo>a\u00f1o</hijo></raiz>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("a\u00f1o", raiz.getChildText("hijo"));
+		assertTrue(Funciones.xml_to_string(raiz.getDocument()).contains("<hijo>a\u00f1o</hijo>"));
 		assertNull(Lenguaje.iniciar("<raiz><hijo></raiz>".getBytes()));
 	}
 

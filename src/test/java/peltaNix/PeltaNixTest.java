@@ -94,6 +94,14 @@ public class PeltaNixTest {
 		});
 		esperar(() -> registro().contains(texto("_documento_seleccionado")));
 		assertEquals("\"" + uno + "\" \"" + dos + "\" ", ventana.jTextFieldDocumento.getText());
+		// Cancelar con un archivo marcado deja la lista como estaba
+		JFileChooser otro = elegir(ventana.jButtonDocumento);
+		SwingUtilities.invokeLater(() -> {
+			otro.setSelectedFiles(new File[] { uno });
+			otro.cancelSelection();
+		});
+		esperar(() -> registro().lastIndexOf(texto("_documento_seleccionado")) > registro().indexOf(texto("_documento_seleccionado")));
+		assertEquals("\"" + uno + "\" \"" + dos + "\" ", ventana.jTextFieldDocumento.getText());
 	}
 
 	@Test(timeout = 60000)
@@ -110,6 +118,15 @@ public class PeltaNixTest {
 			selector.approveSelection();
 		});
 		esperar(() -> registro().contains(texto("_fichero_firma_seleccionado")));
+		assertEquals(firma.toString(), ventana.jTextFieldFirma.getText());
+		File otra = carpeta.newFile("otra.p12");
+		JFileChooser cancelado = elegir(ventana.jButtonFirma);
+		SwingUtilities.invokeLater(() -> {
+			cancelado.setSelectedFile(otra);
+			cancelado.cancelSelection();
+		});
+		// Cada elección registra "... firma seleccionado", se elija o no
+		esperar(() -> registro().split("firma seleccionado", -1).length == 3);
 		assertEquals(firma.toString(), ventana.jTextFieldFirma.getText());
 	}
 
