@@ -156,7 +156,7 @@ public class PeltaNix extends Formulario {
 		jButtonFirmar.addActionListener(new java.awt.event.ActionListener() {
 			@Override
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				jButton3ActionPerformed(evt);
+				jButtonFirmarDocumentos(evt);
 			}
 		});
 
@@ -407,16 +407,16 @@ public class PeltaNix extends Formulario {
 		}
 	}
 
-	// Lanzar null provoca una excepción que se trata según la fase (raiser)
-	private void jButton3ActionPerformed(ActionEvent evt) {
-		// raiser is set before each phase, so an exception thrown by the helper calls in a phase
-		// gets that phase's message too. Anything thrown after raiser = 4, including while
+	// Lanzar null provoca una excepción que se trata según la fase
+	private void jButtonFirmarDocumentos(ActionEvent evt) {
+		// fase is set before each phase, so an exception thrown by the helper calls in a phase
+		// gets that phase's message too. Anything thrown after fase = 4, including while
 		// creating or starting Tarea, is reported as a wrong key.
-		int raiser = 0;
+		int fase = 0;
 		Exception error = null;
 		try {
 			// 1. Verificar lista de documentos
-			raiser = 1;
+			fase = 1;
 			// compareTo("") returns the string's length, e.g. "a" gives 1 and "" gives 0, so this
 			// test only means the field is empty.
 			if (jTextFieldDocumento.getText().compareTo("") <= 0) {
@@ -424,21 +424,21 @@ public class PeltaNix extends Formulario {
 				throw (error);
 			}
 			// 2. Verificar documentos seleccionados
-			raiser = 2;
+			fase = 2;
 			File[] fichero = Funciones.StringToFileArray(jTextFieldDocumento
 					.getText());
 			if (!Funciones.FileArrayIsFile(fichero)) {
 				throw (error);
 			}
 			// 3. Verificar firma
-			raiser = 3;
+			fase = 3;
 			File[] fichero_firma = Funciones
 					.StringToFileArray(jTextFieldFirma.getText());
 			if (!Funciones.FileArrayIsFile(fichero_firma)) {
 				throw (error);
 			}
 			// 4. Verificar clave
-			raiser = 4;
+			fase = 4;
 			// Only an empty key is rejected here. The key itself is not checked at this point.
 			if (jPasswordClave.getPassword().length < 1) {
 				throw (error);
@@ -449,9 +449,9 @@ public class PeltaNix extends Formulario {
 			hilo.start();
 			log.info(leng("_cantidad_documentos") + String.valueOf(fichero.length));
 		} catch (Exception e) {
-			// There is no branch for 0, so an exception with raiser still 0 would show nothing.
-			// raiser is set to 1 before anything can throw.
-			switch (raiser) {
+			// There is no branch for 0, so an exception with fase still 0 would show nothing.
+			// fase is set to 1 before anything can throw.
+			switch (fase) {
 			case 1:
 				log.error(leng("_mensaje_lista_documentos_vacio") + e.toString());
 				JOptionPane.showMessageDialog(jFrame,
