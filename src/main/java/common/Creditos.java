@@ -25,7 +25,7 @@ import javax.swing.UIManager;
  */
 public class Creditos extends Formulario {
     
-    public JDialog jFrame;
+    public JDialog jDialog;
     private JButton jButtonSalir;
     private JLabel jLabelLogoEmpresa;
     private JLabel jLabelLogoColaborador;
@@ -39,10 +39,10 @@ public class Creditos extends Formulario {
     
     private void initialize() {
 
-        jFrame = new JDialog();
+        jDialog = new JDialog();
         // Because the dialog is modal, setVisible(true) in accionAbrirCreditos blocks until the
         // dialog is hidden or disposed.
-        jFrame.setModal(true);
+        jDialog.setModal(true);
         
         jPanelAutor = new JPanel();
         jButtonSalir = new JButton();
@@ -52,10 +52,10 @@ public class Creditos extends Formulario {
         jTextAreaResumen = new JTextArea();
 
         // Closing from the title bar and the exit button both dispose the dialog.
-        jFrame.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        jFrame.setLocationByPlatform(true);
-        jFrame.setResizable(false);
-        jFrame.addWindowListener(new WindowAdapter() {
+        jDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        jDialog.setLocationByPlatform(true);
+        jDialog.setResizable(false);
+        jDialog.addWindowListener(new WindowAdapter() {
 
             @Override
             public void windowClosing(WindowEvent evt) {
@@ -107,7 +107,7 @@ public class Creditos extends Formulario {
         jTextAreaResumen.setBackground(UIManager.getDefaults().getColor("Button.background"));
         jTextAreaResumen.setColumns(20);
         jTextAreaResumen.setEditable(false);
-        jTextAreaResumen.setFont(new Font("Verdana", 0, 12));
+        jTextAreaResumen.setFont(new Font("Verdana", Font.PLAIN, 12));
         jTextAreaResumen.setLineWrap(true);
         jTextAreaResumen.setRows(5);
         jTextAreaResumen.setWrapStyleWord(true);
@@ -115,8 +115,8 @@ public class Creditos extends Formulario {
         jTextAreaResumen.setEnabled(false);
         jScrollPaneFondo.setViewportView(jTextAreaResumen);
 
-        GroupLayout layout = new GroupLayout(jFrame.getContentPane());
-        jFrame.getContentPane().setLayout(layout);
+        GroupLayout layout = new GroupLayout(jDialog.getContentPane());
+        jDialog.getContentPane().setLayout(layout);
         // Horizontal: a 31 px left margin, a column at least 314 px wide for logos and text, then
         // 39 px. A gap of at least 357 pushes the author panel to the right.
         layout.setHorizontalGroup(
@@ -157,15 +157,15 @@ public class Creditos extends Formulario {
 
         // Sizing happens here, before abrir adds icons and text, and the dialog is not resizable.
         // Later content is laid out within this size.
-        jFrame.pack();
+        jDialog.pack();
     }
           
     private void abrir(WindowEvent evt) {
         log.info(leng("_ventana_creditos_creada_correctamente"));
-        jFrame.setIconImage(Funciones.iniciar_icono());
+        jDialog.setIconImage(Funciones.iniciar_icono());
         jLabelLogoEmpresa.setIcon(Funciones.iniciar_imagen());
         jLabelLogoColaborador.setIcon(Funciones.iniciar_imagen_colaborador());
-        jFrame.setTitle(leng("_titulo_creditos"));
+        jDialog.setTitle(leng("_titulo_creditos"));
         jButtonSalir.setText(leng("_boton_cerrar_creditos"));
         jButtonSalir.requestFocus();
         // windowOpened fires only the first time the dialog is shown, so the text is appended
@@ -189,12 +189,12 @@ public class Creditos extends Formulario {
     }
     
     private void jPanelAutorClick(MouseEvent evt) {
-        JOptionPane.showMessageDialog(jFrame, leng("_autores"), leng("_titulo_mensaje_informacion"), JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(jDialog, leng("_autores"), leng("_titulo_mensaje_informacion"), JOptionPane.INFORMATION_MESSAGE);
     }
 
     private void jButtonSalirClick(ActionEvent evt) {
         // Disposing the dialog lets the blocked modal setVisible(true) call return.
-        jFrame.dispose();
+        jDialog.dispose();
         log.info(leng("_ventana_creditos_cerrada"));
     }
 }

@@ -37,7 +37,7 @@ public class Formulario extends Proceso{
     
     protected void accionAbrirCreditos(ActionEvent evt) {
         Creditos creditos = new Creditos();
-        creditos.jFrame.setVisible(true);
+        creditos.jDialog.setVisible(true);
     }
     
     protected void cerrar(WindowEvent evt) {
