@@ -74,7 +74,7 @@ public class Funciones extends Actividad {
 			buffer = new byte[archivo_encriptado.available()];
 			archivo_encriptado.read(buffer);
 			archivo_encriptado.close();
-			archivo_desencriptado = desencriptar(buffer, "???lWlllh!lW?h");
+			archivo_desencriptado = desencriptar(buffer, Aplicacion.privado);
 		} catch (IOException e) {
 			log.error(leng("_acceso_desencriptacion_archivo_incorrecto") + e.toString());
 			archivo_desencriptado = null;
@@ -101,24 +101,21 @@ public class Funciones extends Actividad {
 	}
 	
 	public static Image iniciar_icono() {
-		Image icono = new ImageIcon("icono.png").getImage();
-		return icono;
+		return new ImageIcon("icono.png").getImage();
 	}
 	
 	public static ImageIcon iniciar_imagen() {
 		if(!new File("logo_cliente.png").exists()) {
 			System.exit(0);
 		}
-		ImageIcon icono = new ImageIcon("logo_cliente.png");
-		return icono;
+		return new ImageIcon("logo_cliente.png");
 	}
 	
 	public static ImageIcon iniciar_imagen_colaborador() {
 		if(!new File("accv.png").exists()) {
 			System.exit(0);
 		}
-		ImageIcon icono = new ImageIcon("accv.png");
-		return icono;
+		return new ImageIcon("accv.png");
 	}
 	
 	// convierte un array de ficheros (File) a un texto de ficheros abstractos (String)
@@ -162,8 +159,7 @@ public class Funciones extends Actividad {
 	
 	// devuelve los milisegundos actuales como texto
 	public static String aleatorio_milisegundos() {
-		String tiempo = String.valueOf(new GregorianCalendar().getTimeInMillis());
-		return tiempo;
+		return String.valueOf(new GregorianCalendar().getTimeInMillis());
 	}
 	
 	// copia una lista de archivos a un directorio
@@ -171,7 +167,7 @@ public class Funciones extends Actividad {
 		if (fichero != null) {
 			for (int i = 0; i < fichero.length; i++) {
 				if (fichero[i].exists() && fichero[i].isFile()) {
-					copiar_fichero(fichero[i].getAbsolutePath().toString(), directorio_destino + File.separator + fichero[i].getName());
+					copiar_fichero(fichero[i].getAbsolutePath(), directorio_destino + File.separator + fichero[i].getName());
 				}
 			}
 		}
@@ -186,9 +182,9 @@ public class Funciones extends Actividad {
 				in = new FileInputStream(fichero_origen);
 				out = new FileOutputStream(fichero_destino);
 				byte[] buf = new byte[2048];
-				int lenght;
-				while ((lenght = in.read(buf)) > 0) {
-					out.write(buf, 0, lenght);
+				int longitud;
+				while ((longitud = in.read(buf)) > 0) {
+					out.write(buf, 0, longitud);
 				}
 				in.close();
 				out.close();
@@ -206,7 +202,7 @@ public class Funciones extends Actividad {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					if (files[i].exists()) {
-						borrar_directorio(files[i].getAbsolutePath().toString());
+						borrar_directorio(files[i].getAbsolutePath());
 					}
 				} else {
 					if (files[i].exists()) {
@@ -237,7 +233,7 @@ public class Funciones extends Actividad {
 		File[] documento = carpeta.listFiles();
 		for (int i = 0; i < documento.length; i++) {
 			if (documento[i].exists() && documento[i].isFile() && es_coincidente(documento[i].getName(), extension_zip)) {
-				descomprimir_zip(documento[i].getAbsolutePath().toString(), directorio_a_descomprimir);
+				descomprimir_zip(documento[i].getAbsolutePath(), directorio_a_descomprimir);
 			}
 		}
 	}
@@ -246,8 +242,7 @@ public class Funciones extends Actividad {
 		try {
 			int BUFFER_SIZE = 2048;
 			BufferedOutputStream salida = null;
-			FileInputStream fie = null;
-			fie = new FileInputStream(zip);
+			FileInputStream fie = new FileInputStream(zip);
 			ZipInputStream zie = new ZipInputStream(new BufferedInputStream(fie));
 			ZipEntry fichero_zip;
 			byte[] data = new byte[BUFFER_SIZE];
@@ -286,8 +281,7 @@ public class Funciones extends Actividad {
 		try {
 			int BUFFER_SIZE = 2048;
 			BufferedInputStream entrada = null;
-			FileOutputStream zip_salida = null;
-			zip_salida = new FileOutputStream(zip);
+			FileOutputStream zip_salida = new FileOutputStream(zip);
 			ZipOutputStream salida = new ZipOutputStream(
 					new BufferedOutputStream(zip_salida));
 			byte[] data = new byte[BUFFER_SIZE];
@@ -327,7 +321,7 @@ public class Funciones extends Actividad {
 		File carpeta = new File(directorio);
 		File[] archivo = carpeta.listFiles();
 		for (int i = 0; i < archivo.length; i++) {
-			if (archivo[i].isFile() && es_coincidente(archivo[i].getAbsolutePath().toString(), expresion_regular)) {
+			if (archivo[i].isFile() && es_coincidente(archivo[i].getAbsolutePath(), expresion_regular)) {
 				if (archivo[i].exists()) {
 					archivo[i].delete();
 				}
@@ -346,17 +340,17 @@ public class Funciones extends Actividad {
 				if (archivo[i].exists() && archivo[i].isFile() && !es_coincidente(archivo[i].getName(), extension)) {
 					lista_de_ficheros.clear();
 					identificadores.clear();
-					lista_de_ficheros.add(archivo[i].getAbsolutePath().toString());
+					lista_de_ficheros.add(archivo[i].getAbsolutePath());
 					for (int j = 0; j < archivo.length; j++) { // lista de archivos que si coinciden con la extension o con cualquier regex
 						if (es_coincidente(archivo[j].getName(), "^" + eliminar_posible_expresion_regular(archivo[i].getName()) + extension)) {
-							lista_de_ficheros.add(archivo[j].getAbsolutePath().toString());
+							lista_de_ficheros.add(archivo[j].getAbsolutePath());
 							String nif = extraer_nif(archivo[j].getName().toLowerCase(), archivo[i].getName().toLowerCase());
 							if (!identificadores.contains(nif)) {
 								identificadores.add(nif);
 							}
 						}
 					}
-					if (comprimir_zip(archivo[i].getAbsolutePath().toString() + "." + ArrayList_to_string(identificadores, ".") + "." + leng("_extension"), lista_de_ficheros)) {
+					if (comprimir_zip(archivo[i].getAbsolutePath() + "." + ArrayList_to_string(identificadores, ".") + "." + leng("_extension"), lista_de_ficheros)) {
 						borrar_ficheros_desde_una_lista(lista_de_ficheros);
 					}
 				}
@@ -460,7 +454,7 @@ public class Funciones extends Actividad {
 			buffer = new byte[fichero_original.available()];
 			fichero_original.read(buffer);
 			fichero_original.close();
-			cadena = encriptar(buffer, "???lWlllh!lW?h");
+			cadena = encriptar(buffer, Aplicacion.privado);
 		} catch (IOException e) {
 			log.error(leng("_acceso_encriptacion_archivo_incorrecto") + e.toString());
 		}
@@ -519,8 +513,7 @@ public class Funciones extends Actividad {
 		if (longitud < 0) {
 			longitud = 0;
 		}
-		String cadena = texto.substring(0, longitud);
-		return cadena;
+		return texto.substring(0, longitud);
 	}
 	
 	public static String xml_to_string(Document xml) {
@@ -530,7 +523,7 @@ public class Funciones extends Actividad {
 			ByteArrayOutputStream obj = new ByteArrayOutputStream();
 			outputter.output(xml.getRootElement(), obj);
 			// XMLOutputter escribe en UTF-8
-			cadena = new String(obj.toString("UTF-8"));
+			cadena = obj.toString("UTF-8");
 		} catch (IOException e) {
 			log.error(leng("_conversion_xml_a_string_incorrecta") + e.toString());
 			cadena = null;
@@ -541,13 +534,11 @@ public class Funciones extends Actividad {
 	public static String nombre_del_archivo_sin_extension(String nombre_archivo) {
 		// Sin punto, el nombre entero
 		int punto = nombre_archivo.lastIndexOf(".");
-		String nombre = punto < 0 ? nombre_archivo : nombre_archivo.substring(0, punto);
-		return nombre;
+		return punto < 0 ? nombre_archivo : nombre_archivo.substring(0, punto);
 	}
 	
 	public static String extension_del_archivo(String nombre_archivo) {
-		String extension = nombre_archivo.substring(nombre_archivo.lastIndexOf(".")+1);
-		return extension;
+		return nombre_archivo.substring(nombre_archivo.lastIndexOf(".")+1);
 	}
 	
 	public static void byte_to_file(byte[] archivo, String nombre_archivo) {
@@ -563,14 +554,13 @@ public class Funciones extends Actividad {
 	}
 	
 	public static void ByteArrayOutputStream_to_file(ByteArrayOutputStream archivo, String nombre_archivo) {
-		byte[] archivo_bytes = archivo.toByteArray();
-		byte_to_file(archivo_bytes, nombre_archivo);
+		byte_to_file(archivo.toByteArray(), nombre_archivo);
 	}
 	
 	public static String preguntar(String valor) {
 		String respuesta = null;
 		if (valor.startsWith("$")) {
-			respuesta = JOptionPane.showInputDialog(new String(valor.replaceFirst("\\$", "")));
+			respuesta = JOptionPane.showInputDialog(valor.replaceFirst("\\$", ""));
 		} else {
 			respuesta = valor;
 		}
@@ -584,8 +574,8 @@ public class Funciones extends Actividad {
 		File carpeta = new File(directorio_origen);
 		File[] archivo = carpeta.listFiles();
 		for (int i = 0; i < archivo.length; i++) {
-			if (archivo[i].isFile() && es_coincidente(archivo[i].getAbsolutePath().toString(), expresion_regular)) {
-				copiar_fichero(archivo[i].getAbsolutePath().toString(), directorio_destino + archivo[i].getName());
+			if (archivo[i].isFile() && es_coincidente(archivo[i].getAbsolutePath(), expresion_regular)) {
+				copiar_fichero(archivo[i].getAbsolutePath(), directorio_destino + archivo[i].getName());
 			}
 		}
 	}
